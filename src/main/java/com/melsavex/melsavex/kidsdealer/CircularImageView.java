@@ -75,11 +75,13 @@ public class CircularImageView extends ImageView {
 
 	private void loadBitmap() {
 		// The cast requires a BitmapDrawable; any other drawable type throws here. With no
-		// drawable, image keeps whatever bitmap was loaded last.
+		// drawable there is no picture to draw.
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) this.getDrawable();
 
 		if (bitmapDrawable != null)
 			image = bitmapDrawable.getBitmap();
+		else
+			image = null;
 	}
 
 	@SuppressLint("DrawAllocation")

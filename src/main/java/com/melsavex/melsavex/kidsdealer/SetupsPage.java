@@ -80,9 +80,8 @@ private static int STATIC_INTEGER_VALUE=0;
 							}
 							if(ok) //if it is valid
 							   {
-								// Only changed in memory here. It reaches the file with the next
-								// SaveContent call.
 								DataControll.I.PIN=value; //update data to the datacontrol
+								DataControll.I.SaveContent(); //save changes
 								Button PinButton = (Button)findViewById(R.id.pinbutton);
 								// Re-attaches the same listener; the visible change is the button
 								// text.

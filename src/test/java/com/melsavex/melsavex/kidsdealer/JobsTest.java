@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -242,9 +243,18 @@ public class JobsTest {
 		assertEquals("Mama:555:mama;Papa:778:papa;0000", file());
 	}
 
+	/** Draws the view and reads the alpha of a pixel inside its circle. */
+	private static int painted(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return Color.alpha(b.getPixel(v.getWidth() / 2, v.getHeight() / 4));
+	}
+
 	@Test
-	public void deleteAsksFirst() throws Exception {
-		SetupsPage s = settings(start("Mama:555:mama;Papa:777:papa;Police:02:police;0000"), "0000");
+	public void deleteAsksFirstAndEmptiesTheSlot() throws Exception {
+		ContactsListPage main = start("Mama:555:mama;Papa:777:papa;Police:02:police;0000");
+		assertEquals(255, painted(main.findViewById(R.id.imageView3)));
+		SetupsPage s = settings(main, "0000");
 		ListView list = (ListView) s.findViewById(R.id.ContactsList);
 		list.getOnItemLongClickListener().onItemLongClick(list, row(s, 2), 2, 2);
 		press(DialogInterface.BUTTON_NEGATIVE);
@@ -252,6 +262,9 @@ public class JobsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(s, 2), 2, 2);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Mama:555:mama;Papa:777:papa;0000", file());
+		s.onBackPressed();
+		back(main, s);
+		assertEquals(0, painted(main.findViewById(R.id.imageView3)));
 	}
 
 	@Test
@@ -327,6 +340,7 @@ public class JobsTest {
 		main.findViewById(R.id.GoToSettingsButton).performClick();
 		assertFalse(pin(main, "0000").isFinishing());
 		settings(main, "4321");
+		settings(start(null), "4321"); // after a restart too
 	}
 
 	@Test
