@@ -191,7 +191,7 @@ public class JobsTest {
 		assertFalse(pin(main, "1111").isFinishing());
 		assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertTrue(settings(main, "0000") != null);
+		settings(main, "0000"); // asserts that SetupsPage starts
 	}
 
 	@Test
