@@ -35,7 +35,8 @@ public class DataControll
 	public ArrayList<UserDataItem> Contacts=new ArrayList<UserDataItem>(); //datacontrol list of contacts
 
 	/**
-	 * File format: records "name:phone:icon;" followed by the PIN with no trailing ';'.
+	 * File format: records "name:phone:icon;" followed by the PIN with no trailing ';'. In the
+	 * fields '%', ':' and ';' are written as %25, %3A and %3B.
 	 */
 	private String FILENAME="DataFile.nfc"; //name of file for saving data
 
@@ -105,7 +106,7 @@ public class DataControll
 		catch (IOException e) {}
 		String TEXT=text.toString(); //makes everything to string
 		String[] separated;
-		// Fields must not contain ':' or ';', because those are the separators.
+		// Fields hold ':' and ';' only escaped, so these splits meet the separators alone.
 		separated = TEXT.split(";"); //splitting records
 		for(String data: separated) //cycling through every record
 		{
@@ -117,7 +118,7 @@ public class DataControll
 			// A record with three fields is a contact. Any other record is taken as the PIN, using
 			// only its first field.
 			if(Datas.length==3) //if its not a PIN
-				Contacts.add(new UserDataItem(Datas[0],Datas[1],Datas[2])); //adding item to the list from file
+				Contacts.add(new UserDataItem(unescape(Datas[0]),unescape(Datas[1]),unescape(Datas[2]))); //adding item to the list from file
 			else PIN=Datas[0];
 		}
 	}
@@ -131,7 +132,7 @@ public class DataControll
 			FileWriter fos = new FileWriter(new File(context.getFilesDir(), FILENAME));
 			for(UserDataItem item: Contacts) //cycle through every record
 			{
-				String data=item.Name+":"+item.PhoneNumber+":"+item.IcoName+";"; //correct format
+				String data=escape(item.Name)+":"+escape(item.PhoneNumber)+":"+escape(item.IcoName)+";"; //correct format
 				fos.write(data);
 			}
 			// The PIN goes last with no ';' so it is read back as the final one-field record.
@@ -139,6 +140,16 @@ public class DataControll
 			fos.close();
 		}
 		catch(IOException ex) {}
+	}
+
+	private static String escape(String field) //keeps separators inside a field
+	{
+		return field.replace("%", "%25").replace(":", "%3A").replace(";", "%3B");
+	}
+
+	private static String unescape(String field) //reverse of escape
+	{
+		return field.replace("%3B", ";").replace("%3A", ":").replace("%25", "%");
 	}
 
 	/**

@@ -221,14 +221,15 @@ public class JobsTest {
 	@Test
 	public void addSavesUpToSixAndKeepsThem() throws Exception {
 		SetupsPage s = settings(start("a:1:fire;b:2:fire;c:3:fire;d:4:fire;e:5:fire;0000"), "0000");
-		save(s, create(s, "Mama", "555"));
+		save(s, create(s, "Mama: home", "555;1"));
 		assertEquals(6, ((ListView) s.findViewById(R.id.ContactsList)).getAdapter().getCount());
-		assertTrue(file().startsWith("a:1:fire;b:2:fire;c:3:fire;d:4:fire;e:5:fire;Mama:555:noavatar;"));
+		assertTrue(file().startsWith("a:1:fire;b:2:fire;c:3:fire;d:4:fire;e:5:fire;Mama%3A home:555%3B1:noavatar;"));
 		s.findViewById(R.id.AddNewContact).performClick();
 		assertEquals("You can not create more than 6 contacts", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(s).getNextStartedActivity());
 		ContactsListPage again = start(null);
-		assertEquals("Mama", text(again.findViewById(R.id.Header6)));
+		assertEquals("Mama: home", text(again.findViewById(R.id.Header6)));
+		assertEquals("555;1", DataControll.I.Contacts.get(5).PhoneNumber);
 	}
 
 	@Test
