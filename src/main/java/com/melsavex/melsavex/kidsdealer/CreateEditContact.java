@@ -215,7 +215,7 @@ public class CreateEditContact extends ActionBarActivity {
 			
 			String picturePath="";
 				// A gallery pick replaces LastIco with the file path from the MediaStore DATA
-				// column. An empty path keeps the previous choice.
+				// column. An empty or missing path keeps the previous choice.
 				if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data)
 				{
 	            Uri selectedImage = data.getData();
@@ -229,7 +229,7 @@ public class CreateEditContact extends ActionBarActivity {
 	            picturePath = cursor.getString(columnIndex);
 	            cursor.close();
 	                 
-	                if(picturePath.length()>0)
+	                if(picturePath != null && picturePath.length()>0)
 	                	DataControll.I.LastIco = picturePath;
 				}
 
@@ -243,7 +243,7 @@ public class CreateEditContact extends ActionBarActivity {
 			    else
 			    {
 			    	try{
-			       img.setImageBitmap(DataControll.loadImage(picturePath));
+			       img.setImageBitmap(DataControll.loadImage(DataControll.I.LastIco));
 			    	}
 			    	catch(Exception e)
 			    	{

@@ -320,6 +320,15 @@ public class JobsTest {
 		shadowOf(c.getContentResolver()).setCursor(picked, cursor);
 		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(400, shown(c, R.id.imageView).getWidth()); // sampled by 2
+		shadowOf(c).receiveResult(pick, Activity.RESULT_CANCELED, null); // a second pick given up
+		assertEquals(400, shown(c, R.id.imageView).getWidth());
+		Uri noPath = Uri.parse("content://gallery/images/8");
+		RoboCursor empty = new RoboCursor();
+		empty.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		empty.setResults(new Object[][] { { null } });
+		shadowOf(c.getContentResolver()).setCursor(noPath, empty);
+		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(noPath));
+		assertEquals(400, shown(c, R.id.imageView).getWidth());
 		save(s, c);
 		assertEquals("Grandma:03:" + image.getPath() + ";0000", file());
 		s.findViewById(R.id.BackButton).performClick();
