@@ -42,6 +42,7 @@ public class ContactsListPage extends Activity {
 	private static int SetupGo = 30;
 	public ContactsListPage thisPointer;	
 	public static boolean CallWasDone;
+	private PhoneCallListener phoneListener;
 	
 	
 	@Override
@@ -96,7 +97,7 @@ public class ContactsListPage extends Activity {
 		
 		thisPointer = this;
 		 // Watches call state so the app is brought back after a call placed from here ends.
-		 PhoneCallListener phoneListener = new PhoneCallListener();
+		 phoneListener = new PhoneCallListener();
 		 TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		 telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 	    
@@ -126,6 +127,8 @@ public class ContactsListPage extends Activity {
 	    if (adView != null) {
 	        adView.destroy();
 	    }
+	    // The page made in its place listens from its own onCreate.
+	    ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	    super.onDestroy();
 	}
 	

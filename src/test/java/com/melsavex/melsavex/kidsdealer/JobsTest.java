@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -172,7 +173,10 @@ public class JobsTest {
 
 	@Test
 	public void endOfOwnCallBringsAppBack() throws Exception {
-		ContactsListPage main = start("Papa:777:papa;0000");
+		Files.write(data.toPath(), "Papa:777:papa;0000".getBytes());
+		ActivityController<ContactsListPage> page = Robolectric.buildActivity(ContactsListPage.class).setup();
+		page.recreate(); // as on a rotation: the first page is destroyed
+		ContactsListPage main = page.get();
 		TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
@@ -182,6 +186,10 @@ public class JobsTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(ContactsListPage.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.imageView1).performClick();
+		shadowOf(main).getNextStartedActivity();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE); // a call that never went off-hook
+		assertNull(shadowOf(main).getNextStartedActivity()); // no listener of the destroyed page is left
 	}
 
 	@Test
