@@ -309,6 +309,15 @@ public class JobsTest {
 		assertEquals("Fire:01:fire;0000", file());
 	}
 
+	/** Hands pick back with the image at uri, whose MediaStore DATA column holds path. */
+	private static void picked(CreateEditContact c, Intent pick, String uri, String path) {
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] { { path } });
+		shadowOf(c.getContentResolver()).setCursor(Uri.parse(uri), cursor);
+		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+	}
+
 	@Test
 	public void pictureFromGallery() throws Exception {
 		ContactsListPage main = start(null);
@@ -321,21 +330,11 @@ public class JobsTest {
 		try (FileOutputStream out = new FileOutputStream(image)) {
 			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Uri picked = Uri.parse("content://gallery/images/7");
-		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] { { image.getPath() } });
-		shadowOf(c.getContentResolver()).setCursor(picked, cursor);
-		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		picked(c, pick, "content://gallery/images/7", image.getPath());
 		assertEquals(400, shown(c, R.id.imageView).getWidth()); // sampled by 2
 		shadowOf(c).receiveResult(pick, Activity.RESULT_CANCELED, null); // a second pick given up
 		assertEquals(400, shown(c, R.id.imageView).getWidth());
-		Uri noPath = Uri.parse("content://gallery/images/8");
-		RoboCursor empty = new RoboCursor();
-		empty.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		empty.setResults(new Object[][] { { null } });
-		shadowOf(c.getContentResolver()).setCursor(noPath, empty);
-		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(noPath));
+		picked(c, pick, "content://gallery/images/8", null); // an image with no file path
 		assertEquals(400, shown(c, R.id.imageView).getWidth());
 		save(s, c);
 		assertEquals("Grandma:03:" + image.getPath() + ";0000", file());
