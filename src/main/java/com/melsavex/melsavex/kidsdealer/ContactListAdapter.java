@@ -71,7 +71,7 @@ public class ContactListAdapter extends BaseAdapter {
 		if(IcoID != -1)
 		{
 		img.setImageResource(IcoID);
-		img.setTag(DataControll.I.GetIcoIDByName(p.IcoName));
+		img.setTag(IcoID);
 		}
 		else
 		{

@@ -47,7 +47,7 @@ public class ContactsListPage extends Activity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setTitle(String.format("Kids Dialer"));
+		setTitle("Kids Dialer");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contacts_list_page);
 		// Stored statically for getAppContext, which returns null until this activity has been
@@ -87,8 +87,6 @@ public class ContactsListPage extends Activity {
 	    	CircularImageView temp = (CircularImageView)findViewById(arr1[i]);
 	    	temp.setOnClickListener(mCorkyListeners[i]);
 	    }
-		
-		String s = DataControll.I.PIN;
 		
 		ImageButton button = (ImageButton) findViewById(R.id.GoToSettingsButton);
 		button.setOnClickListener(mCorkyListener);
@@ -280,8 +278,6 @@ private View.OnClickListener mCorkyListener = new View.OnClickListener() {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 	

@@ -45,12 +45,12 @@ public class CreateEditContact extends ActionBarActivity {
 		// contacts start with "noavatar".
 		if(!DataControll.I.create)
 		{
-			setTitle(String.format("Edit contact"));
+			setTitle("Edit contact");
 			DataControll.I.LastIco = DataControll.I.ItemToEdit.IcoName;
 		}
 		else
 		{
-			setTitle(String.format("Create contact"));
+			setTitle("Create contact");
 			DataControll.I.LastIco = "noavatar";
 		}
 		super.onCreate(savedInstanceState);
@@ -76,7 +76,7 @@ public class CreateEditContact extends ActionBarActivity {
 			((Button)findViewById(R.id.CreateButoon)).setText("Create");
 		}
 		
-		((ImageView)findViewById(R.id.imageView)).setOnClickListener(mCorkyListener2);
+		findViewById(R.id.imageView).setOnClickListener(mCorkyListener2);
 		
 		((TextView)thisPointer.findViewById(R.id.PhoneEdit)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
 		    @Override
@@ -141,7 +141,7 @@ public class CreateEditContact extends ActionBarActivity {
 		Button button = (Button) findViewById(R.id.CreateButoon);
 		button.setOnClickListener(mCorkyListener);
 		
-		registerForContextMenu((ImageView) thisPointer.findViewById(R.id.imageView));
+		registerForContextMenu(thisPointer.findViewById(R.id.imageView));
 	}
 	
 	@Override
@@ -262,8 +262,6 @@ public class CreateEditContact extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 }

@@ -81,7 +81,7 @@ public class IconSelectPage extends ActionBarActivity
     protected void onCreate(Bundle savedInstanceState)
 	{
         // The title is set before super.onCreate and the layout, as in the other pages.
-        setTitle(String.format("Icons")); //setting title name
+        setTitle("Icons"); //setting title name
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_icon_select_page);
 		ImageView button1 = (ImageView) findViewById(R.id.imageView1); //finding button
@@ -114,8 +114,6 @@ public class IconSelectPage extends ActionBarActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         
-		item.getItemId();
-		
 		return super.onOptionsItemSelected(item);
     }
 }

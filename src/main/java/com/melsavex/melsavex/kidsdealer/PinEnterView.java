@@ -27,7 +27,7 @@ public class PinEnterView extends ActionBarActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		setTitle(String.format("Enter PIN"));
+		setTitle("Enter PIN");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pin_enter_view);
 		thisPointer = this;

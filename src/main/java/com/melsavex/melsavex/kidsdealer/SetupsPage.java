@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -116,7 +115,7 @@ private static int STATIC_INTEGER_VALUE=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTitle(String.format("Settings"));
+        setTitle("Settings");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setups_page);
 		Button button = (Button) findViewById(R.id.AddNewContact);
@@ -142,14 +141,12 @@ private static int STATIC_INTEGER_VALUE=0;
 					// The tag may be an Integer drawable ID or a String icon name. Casting a
 					// String fails, so the catch reads it as a name instead. A null tag leaves
 					// IcoName null.
-					int idtemp = (int) ((ImageView) itemClicked.findViewById(R.id.Image)).getTag(); //getting ico ID from GUI
+					int idtemp = (int) itemClicked.findViewById(R.id.Image).getTag(); //getting ico ID from GUI
 					DataControll.I.ItemToEdit.IcoName = DataControll.I.GetNameByIcoID(idtemp); //Converting ICOID to named ico
 				}
 				catch(Exception ex)
 				{
-					Object temp=((ImageView) itemClicked.findViewById(R.id.Image)).getTag(); //tag holds the icon name instead
-					String idtemp = (String) temp;
-					DataControll.I.ItemToEdit.IcoName = idtemp;
+					DataControll.I.ItemToEdit.IcoName = (String) itemClicked.findViewById(R.id.Image).getTag(); //tag holds the icon name instead
 				}
 				Intent i = new Intent(thisPointer, CreateEditContact.class); //opening for editing contact
 				startActivityForResult(i, STATIC_INTEGER_VALUE);
@@ -225,8 +222,6 @@ private static int STATIC_INTEGER_VALUE=0;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
