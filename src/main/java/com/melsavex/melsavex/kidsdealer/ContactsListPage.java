@@ -3,6 +3,7 @@ package com.melsavex.melsavex.kidsdealer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
@@ -159,7 +160,7 @@ public class ContactsListPage extends Activity {
 			((TextView)findViewById(arr2[i])).setText("");
 			// A slot may have been filled by a resource or by a bitmap, so both are cleared.
 			CircularImageView temp = (CircularImageView)findViewById(arr1[i]);
-			temp.setBackgroundColor(0);
+			temp.setBackgroundColor(Color.TRANSPARENT);
 			temp.setImageBitmap(null);
 			temp.setImageResource(0);
 		}

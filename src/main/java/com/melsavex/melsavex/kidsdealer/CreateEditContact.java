@@ -25,8 +25,7 @@ public class CreateEditContact extends ActionBarActivity {
 
 	public CreateEditContact thisPointer;	
 	/**
-	 * Context menu item ids. onContextItemSelected switches on the literals 1 and 2, so these must
-	 * keep those values.
+	 * Context menu item ids, added in onCreateContextMenu and told apart in onContextItemSelected.
 	 */
 	final int Icons = 1;
 	final int Galery = 2;
@@ -155,12 +154,12 @@ public class CreateEditContact extends ActionBarActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		    switch (item.getItemId())
 		    {
-		        case 1:
+		        case Icons:
 		        	
 		        	Intent i = new Intent(thisPointer, IconSelectPage.class);
 			        startActivityForResult(i, STATIC_INTEGER_VALUE);
 		            break;
-		        case 2:
+		        case Galery:
 		        	Intent ii = new Intent(Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
