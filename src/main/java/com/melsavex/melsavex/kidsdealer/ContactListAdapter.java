@@ -18,9 +18,9 @@ public class ContactListAdapter extends BaseAdapter {
 	public LayoutInflater lInflater;
 	public ArrayList<UserDataItem> objects;
  
-	public ContactListAdapter(Context context, ArrayList<UserDataItem> products) {
+	public ContactListAdapter(Context context, ArrayList<UserDataItem> contacts) {
 		ctx = context;
-		objects = products;
+		objects = contacts;
 		lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
  
@@ -52,7 +52,7 @@ public class ContactListAdapter extends BaseAdapter {
 		if (view == null) {			
 			view = lInflater.inflate(R.layout.custum_list_layout, parent,false);
 		}
-	    	UserDataItem p = getProduct(position);
+	    	UserDataItem p = getContact(position);
 
 		// заполняем View в пункте списка данными контакта: имя, телефон, ID
 		// и картинка
@@ -82,8 +82,8 @@ public class ContactListAdapter extends BaseAdapter {
 		return view;
 	}
  
-	// товар по позиции
-	public UserDataItem getProduct(int position) {
+	// контакт по позиции
+	public UserDataItem getContact(int position) {
 		return ((UserDataItem) getItem(position));
 	}
 

@@ -31,9 +31,9 @@ public class ContactsListPage extends Activity {
 	private String TEST_DEVICE_ID = "";
 	private static Context context;
 	
-	public int[] arr1;
-	public int[] arr2;
-	public int[] arr3;
+	public int[] slotImageIds;
+	public int[] slotHeaderIds;
+	public int[] slotLayoutIds;
 	
 	/**
 	 * Request codes that tell the three results apart in onActivityResult.
@@ -79,13 +79,13 @@ public class ContactsListPage extends Activity {
 		
 		// Parallel arrays where index i is slot i. Each must keep six entries to match the loops'
 		// bound.
-		arr1 = new int[] { R.id.imageView1,R.id.imageView2,R.id.imageView3,R.id.imageView4,R.id.imageView5,R.id.imageView6};
-		arr2 = new int[] { R.id.Header1,R.id.Header2,R.id.Header3,R.id.Header4,R.id.Header5,R.id.Header6};
-		arr3 = new int[] { R.id.LayOutMain1, R.id.LayOutMain2, R.id.LayOutMain3, R.id.LayOutMain4, R.id.LayOutMain5, R.id.LayOutMain6};
+		slotImageIds = new int[] { R.id.imageView1,R.id.imageView2,R.id.imageView3,R.id.imageView4,R.id.imageView5,R.id.imageView6};
+		slotHeaderIds = new int[] { R.id.Header1,R.id.Header2,R.id.Header3,R.id.Header4,R.id.Header5,R.id.Header6};
+		slotLayoutIds = new int[] { R.id.LayOutMain1, R.id.LayOutMain2, R.id.LayOutMain3, R.id.LayOutMain4, R.id.LayOutMain5, R.id.LayOutMain6};
 	    
 	    for(int i=0;i<6;i++)
 	    {
-	    	CircularImageView temp = (CircularImageView)findViewById(arr1[i]);
+	    	CircularImageView temp = (CircularImageView)findViewById(slotImageIds[i]);
 	    	temp.setOnClickListener(mCorkyListeners[i]);
 	    }
 		
@@ -140,15 +140,15 @@ public class ContactsListPage extends Activity {
 			int IcoID = DataControll.I.GetIcoIDByName(p.IcoName);
 		    if(IcoID != -1)
 		    {
-			    ((CircularImageView)findViewById(arr1[i])).setImageResource(IcoID);
+			    ((CircularImageView)findViewById(slotImageIds[i])).setImageResource(IcoID);
 			}
 		    else
 		    {
-		    	CircularImageView img = (CircularImageView)findViewById(arr1[i]);
+		    	CircularImageView img = (CircularImageView)findViewById(slotImageIds[i]);
 		       img.setImageBitmap(DataControll.loadImage(p.IcoName));
 		    }
 			
-			((TextView)findViewById(arr2[i])).setText(p.Name);
+			((TextView)findViewById(slotHeaderIds[i])).setText(p.Name);
 			i++;
 			
 			if(i>=6)
@@ -157,9 +157,9 @@ public class ContactsListPage extends Activity {
 		// clear the slots that have no contact
 		for(;i<6;i++)
 		{
-			((TextView)findViewById(arr2[i])).setText("");
+			((TextView)findViewById(slotHeaderIds[i])).setText("");
 			// A slot may have been filled by a resource or by a bitmap, so both are cleared.
-			CircularImageView temp = (CircularImageView)findViewById(arr1[i]);
+			CircularImageView temp = (CircularImageView)findViewById(slotImageIds[i]);
 			temp.setBackgroundColor(Color.TRANSPARENT);
 			temp.setImageBitmap(null);
 			temp.setImageResource(0);
@@ -180,7 +180,7 @@ public class ContactsListPage extends Activity {
 	    }
 	
 	/**
-	 * The listener copies this shared counter into max when it is constructed. That copy is why
+	 * The listener copies this shared counter into slot when it is constructed. That copy is why
 	 * each listener keeps its own slot.
 	 */
 	static int indexer = 0;
@@ -193,11 +193,11 @@ public class ContactsListPage extends Activity {
 		{
 			// each listener keeps the slot index it was created for
 			mCorkyListeners[indexer] = new View.OnClickListener() {
-			    int max = indexer;
+			    int slot = indexer;
 			    public void onClick(View v) {
 			    	// Taps on a slot with no contact are ignored.
-			    	if(DataControll.I.Contacts.size() >= max+1)
-			    		Call(DataControll.I.Contacts.get(max).PhoneNumber);
+			    	if(DataControll.I.Contacts.size() >= slot+1)
+			    		Call(DataControll.I.Contacts.get(slot).PhoneNumber);
 			    }
 			  };
 			  
@@ -248,8 +248,8 @@ private View.OnClickListener mCorkyListener = new View.OnClickListener() {
 			{
 				if(DataControll.I.PINRight)
 				{
-					Intent i4 = new Intent(thisPointer, SetupsPage.class);
-					startActivityForResult(i4, SetupGo);
+					Intent i = new Intent(thisPointer, SetupsPage.class);
+					startActivityForResult(i, SetupGo);
 					// Reset so the next visit to settings asks for the PIN again.
 					DataControll.I.PINRight = false;
 				}

@@ -36,7 +36,7 @@ public class CreateEditContact extends ActionBarActivity {
 	 * Request code for the icon picker. Its result takes the shared preview refresh in
 	 * onActivityResult.
 	 */
-	private static int STATIC_INTEGER_VALUE = 0;
+	private static int RESULT_SELECT_ICON = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +157,7 @@ public class CreateEditContact extends ActionBarActivity {
 		        case Icons:
 		        	
 		        	Intent i = new Intent(thisPointer, IconSelectPage.class);
-			        startActivityForResult(i, STATIC_INTEGER_VALUE);
+			        startActivityForResult(i, RESULT_SELECT_ICON);
 		            break;
 		        case Galery:
 		        	Intent ii = new Intent(Intent.ACTION_PICK,

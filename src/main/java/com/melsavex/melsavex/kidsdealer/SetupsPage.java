@@ -26,7 +26,7 @@ public class SetupsPage extends ActionBarActivity
  * The same request code is used for both create and edit. onActivityResult ignores it and rebuilds
  * the list for any result.
  */
-private static int STATIC_INTEGER_VALUE=0;
+private static int CREATE_EDIT_CONTACT=0;
 
  	private View.OnClickListener mCorkyListener = new View.OnClickListener() //ClickListener for add new contact
     {
@@ -44,7 +44,7 @@ private static int STATIC_INTEGER_VALUE=0;
 			}
 			else { //if its less than 6
 				Intent i = new Intent(thisPointer, CreateEditContact.class); //changing activity to adding new contact class
-				startActivityForResult(i, STATIC_INTEGER_VALUE);
+				startActivityForResult(i, CREATE_EDIT_CONTACT);
 			}
         }
     };
@@ -149,7 +149,7 @@ private static int STATIC_INTEGER_VALUE=0;
 					DataControll.I.ItemToEdit.IcoName = (String) itemClicked.findViewById(R.id.Image).getTag(); //tag holds the icon name instead
 				}
 				Intent i = new Intent(thisPointer, CreateEditContact.class); //opening for editing contact
-				startActivityForResult(i, STATIC_INTEGER_VALUE);
+				startActivityForResult(i, CREATE_EDIT_CONTACT);
 			}
 		});
 		lvMain.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){

@@ -154,7 +154,7 @@ public class JobsTest {
 	public void startShowsFirstSixSavedContacts() throws Exception {
 		ContactsListPage main = start("a:1:fire;b:2:home;c:3:mama;d:4:papa;e:5:police;f:6:medicine;g:7:noavatar;1234");
 		for (int i = 0; i < 6; i++)
-			assertEquals("abcdef".substring(i, i + 1), text(main.findViewById(main.arr2[i])));
+			assertEquals("abcdef".substring(i, i + 1), text(main.findViewById(main.slotHeaderIds[i])));
 		assertEquals(Color.rgb(0xE5, 0x39, 0x35), shown(main, R.id.imageView1).getPixel(20, 20));
 		assertEquals("", text(main.findViewById(R.id.EmptyList)));
 		assertEquals("1234", DataControll.I.PIN);

@@ -23,7 +23,7 @@ public class Launch {
 		ContactsListPage page = Robolectric.buildActivity(ContactsListPage.class, launch).setup().get();
 		System.out.println("title: " + page.getTitle());
 		for (int i = 0; i < 6; i++)
-			System.out.println("slot " + (i + 1) + ": " + ((TextView) page.findViewById(page.arr2[i])).getText());
+			System.out.println("slot " + (i + 1) + ": " + ((TextView) page.findViewById(page.slotHeaderIds[i])).getText());
 		System.out.println(((TextView) page.findViewById(R.id.EmptyList)).getText());
 	}
 }
