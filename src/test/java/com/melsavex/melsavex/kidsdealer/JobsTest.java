@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** One test a job of shared/JOBS.md, each started from ContactsListPage as a user goes. */
+/** One test a job of the app, each started from ContactsListPage as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JobsTest {
